@@ -84,6 +84,7 @@ class cranberry : AppCompatActivity(), FragmentLoader, PurchasesUpdatedListener,
     private fun loadDefaultFragment() {
         if (supportFragmentManager.backStackEntryCount == 0)
             loadFragment(FragmentLoading())
+        supportFragmentManager.executePendingTransactions()
     }
 
     override fun loadFragment(fragment: BaseFragment, idContainer: Int?, tag: String) {

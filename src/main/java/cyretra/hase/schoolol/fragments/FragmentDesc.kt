@@ -98,10 +98,10 @@ class FragmentDesc : BaseFragment(R.layout.fragment_desc) {
     }
 
     private fun open() {
-        // The TimerTask runs on a background thread two seconds later, not on the main thread, and
-        // view!! throws if the fragment's view is gone by then.
+        // The TimerTask runs on a background thread two seconds later and hands its body to the
+        // main thread, where views may be touched; view!! throws if the fragment's view is gone by then.
         Timer().schedule(object : TimerTask() {
-            override fun run() {
+            override fun run() { activity?.runOnUiThread {
                 view!!.findViewById<Button>(R.id.b_download).text = getString(R.string.s1)
                 view!!.findViewById<Button>(R.id.b_download)
                     .setBackgroundResource(R.drawable.button_background)
@@ -113,7 +113,7 @@ class FragmentDesc : BaseFragment(R.layout.fragment_desc) {
                         ModeExporter.saveAndOpen(it, item!!.joff2)
                     }
                 }
-            }
+            } }
         }, 2000)
     }
 
