@@ -22,8 +22,8 @@ fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.o
 
 fun shown(activity: cranberry): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragments_container)
 
-/** Buys the subscription, then starts the app and waits out the loading screen. */
-fun startSubscribed(): cranberry {
+/** Buys the subscription, then starts the app and lets the loading screen run for loadingMillis. */
+fun startSubscribed(loadingMillis: Long = 3100): cranberry {
     BillingClient.recordPurchase("cyretra.hase.schoolol")
-    return startApp().also { idle(3100) }
+    return startApp().also { idle(loadingMillis) }
 }

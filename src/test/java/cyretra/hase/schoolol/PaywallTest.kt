@@ -77,8 +77,7 @@ class PaywallTest {
 
     @Test
     fun subscriberStartsOnLoadingThenMenu() {
-        BillingClient.recordPurchase("cyretra.hase.schoolol")
-        val activity = startApp()
+        val activity = startSubscribed(0)
         assertTrue(shown(activity) is FragmentLoading)
         assertTrue(activity.supportFragmentManager.fragments.none { it is ExFragment })
         idle(3100)
@@ -87,8 +86,7 @@ class PaywallTest {
 
     @Test
     fun loadingFillsBarThenLeavesMenuAlone() {
-        BillingClient.recordPurchase("cyretra.hase.schoolol")
-        val activity = startApp()
+        val activity = startSubscribed(0)
         val bar = shown(activity)!!.requireView().findViewById<ProgressBar>(R.id.pb)
         idle(1500)
         val half = bar.progress

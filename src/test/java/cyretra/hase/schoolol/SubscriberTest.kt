@@ -5,8 +5,8 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.view.View
 import android.os.Environment
+import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -43,10 +43,8 @@ class SubscriberTest {
     private fun tabs() = activity.findViewById<TabLayout>(R.id.tab_layout)
 
     /** The list on the selected tab. */
-    private fun rows(): RecyclerView {
-        return shown(activity)!!.childFragmentManager.fragments.single { it.isResumed }
-            .requireView().findViewById(R.id.recycler_view)
-    }
+    private fun rows(): RecyclerView = shown(activity)!!.childFragmentManager.fragments.single { it.isResumed }
+        .requireView().findViewById(R.id.recycler_view)
 
     private fun row(index: Int) = rows().findViewHolderForAdapterPosition(index)!!.itemView
 
