@@ -86,7 +86,7 @@ class SubscriberTest {
 
     @Test
     fun allListShowsEveryItem() {
-        assertEquals(listOf("Fractions", "How plants grow", "Poems"), (0..2).map { text(row(it), R.id.tv_title) })
+        assertEquals(listOf("Fractions", "How plants grow", "Poems"), titles())
         assertEquals("Adding and comparing simple fractions.", text(row(0), R.id.tv_desc))
         assertEquals("Seeds, roots, leaves and light: a worksheet on how....", text(row(1), R.id.tv_desc))
         assertEquals("A poet's words, read aloud.", text(row(2), R.id.tv_desc))
