@@ -30,7 +30,7 @@ object ModelRepo {
         val inputStream = context.assets?.open("adjuvant.json")
         val gson = Gson()
         val rd = inputStream?.bufferedReader()
-        return gson.fromJson(rd, FileModel::class.java).jof_list
+        return rd.use { gson.fromJson(it, FileModel::class.java) }.jof_list
     }
 
     fun getOnlyLiked(context: Context): List<Item> {

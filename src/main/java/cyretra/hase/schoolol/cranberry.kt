@@ -1,6 +1,8 @@
 package cyretra.hase.schoolol
 
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 
 import androidx.appcompat.app.AlertDialog
@@ -33,6 +35,12 @@ class cranberry : AppCompatActivity(), FragmentLoader, PurchasesUpdatedListener,
 
         if (fragment != null && fragment.isVisible)
             fragment.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+            onActivityResult(requestCode, Activity.RESULT_OK, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -95,5 +96,15 @@ class PaywallTest {
         idle(200)
         assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
         assertTrue(shown(activity) is FragmentMenu)
+    }
+
+    @Test
+    fun rotationDuringLoadingStillReachesMenu() {
+        BillingClient.recordPurchase("cyretra.hase.schoolol")
+        val controller = Robolectric.buildActivity(cranberry::class.java).setup()
+        idle(1500)
+        controller.recreate()
+        idle(3100)
+        assertTrue(shown(controller.get()) is FragmentMenu)
     }
 }

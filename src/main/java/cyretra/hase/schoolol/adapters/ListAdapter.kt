@@ -63,7 +63,7 @@ class ListAdapter(private val context: Context, private val fragmentLoader: Frag
 
             try {
                 val ims = context.assets.open("batten/${item.jofi1}")
-                Drawable.createFromStream(ims, item.jofi1).apply {
+                ims.use { Drawable.createFromStream(it, item.jofi1) }.apply {
                     findViewById<ImageView>(R.id.iv_image).setImageDrawable(this)
                 }
             } catch (e: Exception) {

@@ -100,8 +100,9 @@ class FragmentDesc : BaseFragment(R.layout.fragment_desc) {
     private fun open() {
         // The TimerTask runs on a background thread two seconds later and hands its body to the
         // main thread, where views may be touched; view!! throws if the fragment's view is gone by then.
-        Timer().schedule(object : TimerTask() {
-            override fun run() { activity?.runOnUiThread {
+        // The timer is cancelled once its one task runs, so its thread ends.
+        Timer().let { timer -> timer.schedule(object : TimerTask() {
+            override fun run() { timer.cancel(); activity?.runOnUiThread {
                 view!!.findViewById<Button>(R.id.b_download).text = getString(R.string.s1)
                 view!!.findViewById<Button>(R.id.b_download)
                     .setBackgroundResource(R.drawable.button_background)
@@ -114,7 +115,7 @@ class FragmentDesc : BaseFragment(R.layout.fragment_desc) {
                     }
                 }
             } }
-        }, 2000)
+        }, 2000) }
     }
 
     private fun isStoragePermissionGranted(context: Activity): Boolean {
@@ -124,8 +125,8 @@ class FragmentDesc : BaseFragment(R.layout.fragment_desc) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED
             ) {
-                // Requests both permissions together and returns false, so the caller does nothing
-                // until a later tap.
+                // Requests both permissions together and returns false, so the caller does nothing;
+                // a grant reaches open() through onActivityResult.
                 ActivityCompat.requestPermissions(
                      context,
                      arrayOf(

@@ -39,10 +39,9 @@ class FragmentImage : BaseFragment(R.layout.item_image) {
                         // Reads the file from the assets folder "batten"; a missing asset or null
                         // context is caught and only logged, leaving the view empty.
                         view!!.findViewById<ImageView>(R.id.iv_image).setImageDrawable(
-                            Drawable.createFromStream(
-                                context?.assets?.open("batten/${this@FragmentImage.image}"),
-                                this@FragmentImage.image
-                            )
+                            context?.assets?.open("batten/${this@FragmentImage.image}").use {
+                                Drawable.createFromStream(it, this@FragmentImage.image)
+                            }
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -51,9 +51,10 @@ class FragmentList : BaseFragment(R.layout.fragment_list) {
     override fun onResume() {
         super.onResume()
 
-        // Registered in every onResume with this fragment as owner, so observers add up across
-        // resumes; each delivery rebuilds the adapter and reloads the list, which refreshes liked
-        // state on return.
+        // Re-registered in every onResume in place of the last observer; the new one gets the
+        // current type, rebuilds the adapter and reloads the list, which refreshes liked state on
+        // return.
+        viewModel.type.removeObservers(this)
         viewModel.type.observe(this, Observer { type ->
             context?.let {
                 this.adapter = ListAdapter(it, fragmentLoader, type)

@@ -7,6 +7,8 @@ import cyretra.hase.schoolol.BaseFragment
 import cyretra.hase.schoolol.R
 
 class FragmentLoading : BaseFragment(R.layout.fragment_loading) {
+    private var timer: CountDownTimer? = null
+
     override fun setListeners() {
     }
 
@@ -17,7 +19,7 @@ class FragmentLoading : BaseFragment(R.layout.fragment_loading) {
         // reaches roughly 100.
         var i = 0
 
-        (object : CountDownTimer(3000, 30) {
+        timer = (object : CountDownTimer(3000, 30) {
 
             override fun onFinish() {
                 // Clears the back stack first so back from the menu does not return to this
@@ -31,6 +33,11 @@ class FragmentLoading : BaseFragment(R.layout.fragment_loading) {
             }
         }).start()
 
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
 }
