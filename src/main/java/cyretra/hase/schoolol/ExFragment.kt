@@ -23,13 +23,13 @@ class ExFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = layoutInflater.inflate(R.layout.qrot_fragment, container, false)
-        val nikelCarbide: VideoView = view.findViewById(R.id.proton)
+        val videoView: VideoView = view.findViewById(R.id.proton)
         // looping background video from the raw resources
-        val uri = Uri.parse("android.resource://" + context!!.packageName + "/2131623936")
-        nikelCarbide.setVideoURI(uri)
-        nikelCarbide.setOnPreparedListener {
+        val uri = Uri.parse("android.resource://" + context!!.packageName + "/" + R.raw.background)
+        videoView.setVideoURI(uri)
+        videoView.setOnPreparedListener {
             it.isLooping = true
-            nikelCarbide.start()
+            videoView.start()
         }
         val oloTexto = view.findViewById<TextView>(R.id.oloTexto)
         val poltlt = view.findViewById<TextView>(R.id.poltlt)
@@ -39,59 +39,56 @@ class ExFragment : Fragment() {
         // never touches a dead view. The text is rebuilt on every new value from the LiveData.
         cranberry.mutableLiveData.observe(viewLifecycleOwner, u@ {
             // it.price appears three times in the text.
-            val s = "${getString(R.string.fs1)} ${it.price} ${getString(R.string.fs2)} ${it.price} ${getString(R.string.fs3)} ${it.price} ${getString(R.string.fs4)}"
-            view.findViewById<TextView>(R.id.oloTexto).text = s
-            val S: CharSequence = oloTexto.text.toString()
-            val indices = 0
-            val indexOfL = S.indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")
+            val text = "${getString(R.string.fs1)} ${it.price} ${getString(R.string.fs2)} ${it.price} ${getString(R.string.fs3)} ${it.price} ${getString(R.string.fs4)}"
+            oloTexto.text = text
+            val indexOfL = text.indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")
             // If the link is not in the text, the text stays plain with no clickable span.
             if (indexOfL == -1) return@u
-            val spannable = SpannableString(S)
+            val spannable = SpannableString(text)
             val clickableSpan1 = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val intents = Intent(
+                    val intent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")
                     )
-                    startActivity(intents)
+                    startActivity(intent)
                 }
             }
             // The span starts where the link text was found and runs a fixed 89 characters from
             // there.
-            spannable.setSpan(clickableSpan1, indices + indexOfL, indexOfL + 89, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            spannable.setSpan(clickableSpan1, indexOfL, indexOfL + 89, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             // Without LinkMovementMethod, the ClickableSpan gets no touch events.
             oloTexto.movementMethod = LinkMovementMethod()
             oloTexto.text = spannable
         })
         // This handles the text the layout already holds before any value arrives. Each observer
         // update later replaces this span.
-        val S: CharSequence = oloTexto.text.toString()
-        val indices = 0
-        val indexOfL = S.indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")
+        val text = oloTexto.text.toString()
+        val indexOfL = text.indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")
         if (indexOfL != -1) {
-            val spannable = SpannableString(S)
+            val spannable = SpannableString(text)
             val clickableSpan1 = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val intents = Intent(
+                    val intent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")
                     )
-                    startActivity(intents)
+                    startActivity(intent)
                 }
             }
-            spannable.setSpan(clickableSpan1, indices + indexOfL, indexOfL + 89, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            spannable.setSpan(clickableSpan1, indexOfL, indexOfL + 89, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             oloTexto.movementMethod = LinkMovementMethod()
             oloTexto.text = spannable
         }
 
         poltlt.setOnClickListener {
-            val dr = Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/policy"))
-            startActivity(dr)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/policy"))
+            startActivity(intent)
         }
 
         terclc.setOnClickListener {
-            val dr = Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/terms"))
-            startActivity(dr)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/terms"))
+            startActivity(intent)
         }
 
         teStart.setOnClickListener {
@@ -102,7 +99,7 @@ class ExFragment : Fragment() {
                 return@setOnClickListener
             }
             // The call uses activity!!, so it throws if the fragment is not attached.
-            val billingResult = cranberry.billingClient.launchBillingFlow(activity!!, BillingFlowParams.newBuilder()
+            cranberry.billingClient.launchBillingFlow(activity!!, BillingFlowParams.newBuilder()
                 .setSkuDetails(cranberry.mutableLiveData.value!!).build())
         }
         return view
