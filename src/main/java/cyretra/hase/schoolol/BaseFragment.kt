@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * containerId is the layout resource each subclass inflates as its whole view.
+ * layoutId is the layout resource each subclass inflates as its whole view.
  */
-abstract class BaseFragment(private val containerId: Int) : Fragment() {
+abstract class BaseFragment(private val layoutId: Int) : Fragment() {
 
     protected var fragmentLoader: FragmentLoader? = null
 
@@ -19,7 +19,7 @@ abstract class BaseFragment(private val containerId: Int) : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(containerId, container, false)
+        return inflater.inflate(layoutId, container, false)
     }
 
     /**
