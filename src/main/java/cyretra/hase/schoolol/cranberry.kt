@@ -20,6 +20,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 
+import cyretra.hase.schoolol.fragments.FragmentDesc
 import cyretra.hase.schoolol.fragments.FragmentLoading
 
 class cranberry : AppCompatActivity(), FragmentLoader, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
@@ -31,7 +32,7 @@ class cranberry : AppCompatActivity(), FragmentLoader, PurchasesUpdatedListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val fragment = supportFragmentManager.findFragmentByTag("FRAGMENT_DESC")
+        val fragment = supportFragmentManager.findFragmentByTag(FragmentDesc.TAG)
 
         if (fragment != null && fragment.isVisible)
             fragment.onActivityResult(requestCode, resultCode, data)

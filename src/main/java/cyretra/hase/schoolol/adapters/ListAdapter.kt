@@ -71,7 +71,7 @@ class ListAdapter(private val context: Context, private val fragmentLoader: Frag
             }
 
 
-            setOnClickListener { fragmentLoader?.loadFragment(FragmentDesc.newInstance(item), null, "FRAGMENT_DESC") }
+            setOnClickListener { fragmentLoader?.loadFragment(FragmentDesc.newInstance(item), null, FragmentDesc.TAG) }
 
             findViewById<ImageButton>(R.id.b_like).setOnClickListener {
                 ModelRepo.setLiked(id, context, !isLiked)
