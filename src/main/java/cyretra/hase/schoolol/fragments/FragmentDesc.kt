@@ -121,7 +121,7 @@ class FragmentDesc : BaseFragment(R.layout.fragment_desc) {
     private fun isStoragePermissionGranted(context: Activity): Boolean {
         // Runtime permissions exist only from API 23; below that the manifest grant is enough and
         // this returns true.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED
             ) {
