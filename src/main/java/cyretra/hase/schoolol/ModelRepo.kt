@@ -22,7 +22,7 @@ object ModelRepo {
     fun isLiked(id: String, context: Context): Boolean {
         val sp = context.getSharedPreferences(file_name, Context.MODE_PRIVATE)
         // Ids never stored count as not liked.
-        return sp?.getBoolean(id, false) ?: false
+        return sp.getBoolean(id, false)
     }
 
     fun getAllList(context: Context): List<Item> {
